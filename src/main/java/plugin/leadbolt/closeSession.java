@@ -1,0 +1,66 @@
+package plugin.leadbolt;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ansca.corona.CoronaActivity;
+import com.ansca.corona.CoronaEnvironment;
+import com.apptracker.android.track.AppTracker;
+import com.naef.jnlua.LuaState;
+import com.naef.jnlua.NamedJavaFunction;
+
+/**
+ * Lua function closeSession(); takes no arguments, always returns nothing, and runs
+ * AppTracker.closeSession on the UI thread.
+ */
+public class closeSession implements NamedJavaFunction {
+
+	@Override
+	public String getName() {
+		return "closeSession";
+	}
+
+
+	@Override
+	public int invoke(LuaState L) {
+
+		try {
+
+			Log.i(LeadboltCoronaClass.logTag, "CLOSE SESSION CALLED");
+
+			// Get a reference to the running Corona activity.
+			CoronaActivity activity = null;
+			if (CoronaEnvironment.getCoronaActivity() != null) {
+				activity = CoronaEnvironment.getCoronaActivity();
+			}
+			
+	
+			// The application context is fetched here on the calling thread and captured for the
+			// Runnable.
+			final Context coronaApplicationContext = CoronaEnvironment.getApplicationContext();
+			
+			Runnable runnableActivity = new Runnable() { 
+				public void run() {
+					try {
+						AppTracker.closeSession(coronaApplicationContext, true);
+					} catch (Exception e) {
+						Log.i(LeadboltCoronaClass.logTag, "GOT EXCEPTION, SEE BELOW");
+						Log.i(LeadboltCoronaClass.logTag, e.toString());
+						e.printStackTrace();
+					}
+				}
+			};
+				
+			// Without a running activity the call is a no-op.
+			if (activity != null) {
+				activity.runOnUiThread(runnableActivity);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return 0;
+	}
+
+}

@@ -1,0 +1,31 @@
+package plugin.omniata;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+/**
+ * Stores the install referrer so the Omniata plugin can send it once after init.
+ */
+public class InstallReferrerReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String referrer = intent.getStringExtra("referrer");
+        Log.d("Corona", "REFERER!!!! " + referrer + " == " + intent.getData());
+        try {
+            // A missing referrer extra is passed to decode as null, and the resulting exception is
+            // not caught here.
+            referrer = URLDecoder.decode(referrer, "UTF-8");
+        } catch (UnsupportedEncodingException ex){
+            return;
+        }
+        Log.d("Corona", "REFERERRR: " + referrer);
+        // Overwrites any earlier referrer; the loader removes the key after reading it, so it is
+        // sent at most once.
+        context.getSharedPreferences("OmniataReferrer", Context.MODE_PRIVATE).edit().putString("referrer", referrer).commit();
+    }
+}
