@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Runs the app on the simulated device with FILE.lua as the game's main Lua file:
+#   bash run.sh examples/main.lua
+set -euo pipefail
+[ $# -eq 1 ] || { echo "usage: bash run.sh FILE.lua" >&2; exit 2; }
+lua_file=$(realpath "$1")
+cd "$(dirname "${BASH_SOURCE[0]}")"
+bash scripts/install.sh
+mvn -q -B test-compile exec:java -Dexec.args="$lua_file"
