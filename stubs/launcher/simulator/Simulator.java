@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,10 +26,14 @@ import com.ansca.corona.CoronaActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,8 +46,15 @@ public final class Simulator {
     private Simulator() {
     }
 
-    /** Launches CoronaActivity, which runs the Lua file, as the launcher icon would. */
+    /**
+     * Launches CoronaActivity, which runs the Lua file, as the launcher icon would. The device gets
+     * an id (Settings.Secure.ANDROID_ID) first, as every device has one.
+     */
     public static ActivityController<CoronaActivity> start(File luaFile) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).setData(Uri.fromFile(luaFile.getAbsoluteFile()));
         return Robolectric.buildActivity(CoronaActivity.class, intent).setup();
     }
@@ -57,11 +70,12 @@ public final class Simulator {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
         long end = SystemClock.elapsedRealtime() + HORIZON_MS;
         boolean quietOnce = false;
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
         while (true) {
             mainLooper.idle();
             Intent service = shadowOf(application).getNextStartedService();
             if (service != null) {
-                startService(service);
+                services.add(startService(service));
                 continue;
             }
             if (otherThreadBusy()) {
@@ -85,6 +99,12 @@ public final class Simulator {
                 continue;
             }
             if (quietOnce) {
+                // As Android does, a service that has stopped itself is destroyed.
+                for (ServiceController<? extends Service> started : services) {
+                    if (shadowOf(started.get()).isStoppedBySelf()) {
+                        started.destroy();
+                    }
+                }
                 return;
             }
             // Work on another thread may be about to post; look again after a moment.
@@ -150,10 +170,10 @@ public final class Simulator {
     }
 
     @SuppressWarnings("unchecked")
-    private static void startService(Intent intent) {
+    private static ServiceController<? extends Service> startService(Intent intent) {
         try {
             Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+            return Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
