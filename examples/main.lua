@@ -10,3 +10,30 @@ TPNNativeLocalNotifications.scheduleNotification(60, {alert = "Walk the dog", ic
 
 local progress = require("plugin.dialogue.progressbar")
 progress.setActivityIndicator(true)
+
+print("advertising id: " .. tostring(TPNNativeInfo.getAdvertisingId()))
+Runtime:addEventListener("notification", function(event)
+    if event.type == "remoteRegistration" then print("push token: " .. event.token) end
+end)
+
+-- Hits are written to the log when the dispatch period (10 s from newTracker) has elapsed.
+TPNGoogleAnalytics.newTracker("UA-000000-1")
+TPNGoogleAnalytics.setScreenName("Home")
+TPNGoogleAnalytics.sendEventHit("dog", "feed", "bone", 1)
+
+TPNGooglePlus.init("br.com.draderex.myvirtualdog")
+TPNGooglePlus.createPlusOneButton(10, 20, 0, 1)
+
+local crashlytics = require("plugin.crashlytics")
+crashlytics.init()
+crashlytics.setString("dog", "Rex")
+
+local appevents = require("plugin.facebook.appevents")
+appevents.init()
+appevents.track("level", '{"n": 2}')
+appevents.fetchDeferredAppLink(function(link) print("deferred link: " .. tostring(link and link.original)) end)
+
+local omniata = require("plugin.omniata")
+omniata.init("api-key", "user-1", "org")
+omniata.setChannelCallback(function(messages) print("channel 7: " .. tostring(messages)) end)
+omniata.channel(7)
