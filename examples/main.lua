@@ -10,3 +10,21 @@ TPNNativeLocalNotifications.scheduleNotification(60, {alert = "Walk the dog", ic
 
 local progress = require("plugin.dialogue.progressbar")
 progress.setActivityIndicator(true)
+
+-- Ads from the test networks: an AdMob banner stays on the overlay; a Chartboost interstitial
+-- cached before init is shown once loaded, then closed.
+local adx = _G[TPNAdXFactory.new()]
+adx.init("banner-unit", "interstitial-unit")
+adx.showBanner(0, 0, "phone")
+TPNChartboost.registerInterstitialLoadedCallback(function(loaded, location)
+    print("chartboost loaded: " .. tostring(loaded) .. " " .. tostring(location))
+    TPNChartboost.showInterstitial(location)
+end)
+TPNChartboost.registerInterstitialClosedCallback(function() print("chartboost closed") end)
+TPNChartboost.cacheInterstitial("Home")
+TPNChartboost.init("app-id", "app-signature")
+
+local leadbolt = require("plugin.leadbolt")
+leadbolt.init{listener = function(event) print("leadbolt: " .. event.type .. " " .. event.phase) end}
+leadbolt.startSession("app-fireworks-id")
+leadbolt.loadModule("inapp")
