@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.apptracker.android.track.AppTracker;
 import com.ironsource.mobilcore.MobileCore;
 import com.naef.jnlua.LuaState;
+import com.startapp.android.publish.StartAppSDK;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,9 +36,12 @@ public class AdNetworksTest extends SimulatedAppTest {
         return eval("table.concat(events, ', ')");
     }
 
+    /** The SDKs' static state that the app's end does not clear; a new init forgets what was loaded. */
     @After
-    public void forgetSdkListeners() {
+    public void forgetSdkState() {
+        MobileCore.init(null, null, null);
         MobileCore.registerAdUnitEventListener(null);
+        StartAppSDK.init(null, null, null, false);
         AppTracker.setModuleListener(null);
         LeadboltCoronaClass.listenerRef = -1;
         LeadboltCoronaClass.lState = null;
