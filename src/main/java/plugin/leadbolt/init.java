@@ -41,7 +41,7 @@ public class init implements NamedJavaFunction {
 				// passed.
 				if (L.isTable(-1)) {
 					L.getField(-1, "listener"); // pushing the 'listener' onto Corona's Lua stack
-					if (CoronaLua.isListener(L, -1, "leadbolt")) {
+					if (CoronaLua.isListener(L, -1, "leadboltPlugin")) {
 						// newRef stores the listener on the stack; a later init replaces the
 						// stored reference without releasing the previous one.
 						LeadboltCoronaClass.listenerRef = CoronaLua.newRef(L, -1); // getting and storing the Lua
