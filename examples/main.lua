@@ -10,3 +10,12 @@ TPNNativeLocalNotifications.scheduleNotification(60, {alert = "Walk the dog", ic
 
 local progress = require("plugin.dialogue.progressbar")
 progress.setActivityIndicator(true)
+
+-- Parse, against the local backend that run.sh starts.
+local parse = require("plugin.parse")
+parse.init("virtualpet", "virtualpet-client-key")
+local score = parse.Object.new("GameScore")
+score:set("score", 10)
+score:save(nil, {success = function(saved) print("score saved: " .. saved:get("objectId")) end,
+    error = function(e) print("score not saved: " .. e.message) end})
+parse.Cloud.run("hello", {name = "Rex"}, {success = function(result) print("cloud: " .. result) end})

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,8 +41,21 @@ public final class Simulator {
     private Simulator() {
     }
 
-    /** Launches CoronaActivity, which runs the Lua file, as the launcher icon would. */
+    /**
+     * Launches CoronaActivity, which runs the Lua file, as the launcher icon would, with the
+     * permissions the manifest asks for granted, as installing the app grants them.
+     */
     public static ActivityController<CoronaActivity> start(File luaFile) {
+        Application application = RuntimeEnvironment.getApplication();
+        try {
+            String[] permissions = application.getPackageManager().getPackageInfo(
+                    application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (permissions != null) {
+                shadowOf(application).grantPermissions(permissions);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).setData(Uri.fromFile(luaFile.getAbsoluteFile()));
         return Robolectric.buildActivity(CoronaActivity.class, intent).setup();
     }

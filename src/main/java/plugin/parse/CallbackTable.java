@@ -101,7 +101,10 @@ public class CallbackTable implements CustomLuaValue {
 		if (exception == null) {
 			callSuccessCallback(taskDispatcher, arguments);
 		} else {
-			callErrorCallback(taskDispatcher, exception, arguments);
+			java.lang.Object[] errorArguments = new java.lang.Object[arguments.length + 1];
+			errorArguments[0] = exception;
+			System.arraycopy(arguments, 0, errorArguments, 1, arguments.length);
+			callErrorCallback(taskDispatcher, errorArguments);
 		}
 	}
 	

@@ -151,14 +151,23 @@ public class LuaLoader
             resources.getIdentifier("parse_enablelocaldatastore", "bool", context.getPackageName()));
     }
 
+    static String getServer(Context context) {
+        Resources resources = context.getResources();
+        return resources.getString(
+            resources.getIdentifier("parse_server", "string", context.getPackageName()));
+    }
+
     public static void initialize(Context applicationContext) {
-        // The local datastore must be enabled before Parse.initialize, so this order must be kept.
+        Parse.Configuration.Builder configuration = new Parse.Configuration.Builder(applicationContext)
+            .applicationId(getApplicationId(applicationContext))
+            .clientKey(getClientKey(applicationContext))
+            .server(getServer(applicationContext));
+        // The local datastore is enabled through the configuration that Parse.initialize takes.
         if (getEnableLocalDatastore(applicationContext)) {
-            Parse.enableLocalDatastore(applicationContext);
+            configuration.enableLocalDataStore();
         }
 
-        Parse.initialize(
-            applicationContext, getApplicationId(applicationContext), getClientKey(applicationContext));
+        Parse.initialize(configuration.build());
         Parse.setLogLevel(Parse.LOG_LEVEL_DEBUG);
 
         pluginInitialized = true;
