@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,12 +49,23 @@ public final class Simulator {
 
     /**
      * Launches CoronaActivity, which runs the Lua file, as the launcher icon would. The device gets
-     * an id (Settings.Secure.ANDROID_ID) first, as every device has one.
+     * an id (Settings.Secure.ANDROID_ID) first, as every device has one, and the permissions the
+     * manifest asks for are granted, as installing the app grants them.
      */
     public static ActivityController<CoronaActivity> start(File luaFile) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Application application = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = application.getContentResolver();
         if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
+        }
+        try {
+            String[] permissions = application.getPackageManager().getPackageInfo(
+                    application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (permissions != null) {
+                shadowOf(application).grantPermissions(permissions);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).setData(Uri.fromFile(luaFile.getAbsoluteFile()));
         return Robolectric.buildActivity(CoronaActivity.class, intent).setup();
