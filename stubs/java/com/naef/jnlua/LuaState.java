@@ -161,12 +161,8 @@ public class LuaState {
         return value(index).isfunction();
     }
 
-    public boolean isBoolean(int index) {
-        return value(index).isboolean();
-    }
-
     /** The type, or null for none. */
-    public LuaType type(int index) {
+    private LuaType type(int index) {
         LuaValue value = at(index);
         return value == null ? null : LuaType.values()[value.type()];
     }
@@ -187,10 +183,6 @@ public class LuaState {
     public double toNumber(int index) {
         LuaValue number = value(index).tonumber();
         return number.isnil() ? 0 : number.todouble();
-    }
-
-    public int toInteger(int index) {
-        return (int) toNumber(index);
     }
 
     /** False only for nil, false and none. */
@@ -217,11 +209,11 @@ public class LuaState {
     /** A number or numeric string, as an int. */
     public int checkInteger(int index) {
         check(isNumber(index), index, "number");
-        return toInteger(index);
+        return (int) toNumber(index);
     }
 
     public boolean checkBoolean(int index) {
-        check(isBoolean(index), index, "boolean");
+        check(value(index).isboolean(), index, "boolean");
         return toBoolean(index);
     }
 
