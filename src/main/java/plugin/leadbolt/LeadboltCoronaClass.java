@@ -32,7 +32,7 @@ public class LeadboltCoronaClass {
 	public static LuaState lState = null;
 
 	/**
-	 * Runtime task that raises one "leadbolt" event carrying the given type and phase to the
+	 * Runtime task that raises one "leadboltPlugin" event carrying the given type and phase to the
 	 * stored listener.
 	 */
 	public static class LuaCallBackListenerTask implements CoronaRuntimeTask {

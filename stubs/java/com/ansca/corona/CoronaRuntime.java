@@ -30,7 +30,6 @@ public class CoronaRuntime {
 
     CoronaRuntime() {
         luaState = new LuaState();
-        luaState.openLibs();
         luaState.load(new ByteArrayInputStream(RUNTIME_LUA.getBytes(StandardCharsets.UTF_8)), "=Runtime");
         luaState.call(0, 0);
 

@@ -95,7 +95,7 @@ public class DefaultConverter implements Converter {
     public int getTypeDistance(LuaState luaState, int index, Class<?> type) {
         LuaValue value = luaState.value(index);
         Class<?> boxed = boxed(type);
-        boolean numeric = Number.class.isAssignableFrom(boxed) && boxed != Number.class;
+        boolean numeric = Number.class.isAssignableFrom(boxed);
         if (value.isnil()) {
             return type.isPrimitive() ? Integer.MAX_VALUE : 1;
         } else if (type == Object.class) {
@@ -105,12 +105,12 @@ public class DefaultConverter implements Converter {
         } else if (value.isboolean()) {
             return boxed == Boolean.class ? 0 : Integer.MAX_VALUE;
         } else if (value.type() == LuaValue.TNUMBER) {
-            return boxed == Double.class ? 0 : numeric || boxed == Number.class ? 1
+            return boxed == Double.class ? 0 : numeric ? 1
                     : type == String.class ? 3 : Integer.MAX_VALUE;
         } else if (value.type() == LuaValue.TSTRING) {
             return type == String.class ? 0 : type == byte[].class ? 1
                     : boxed.isAssignableFrom(String.class) ? 2
-                    : (numeric || boxed == Number.class) && value.isnumber() ? 3 : Integer.MAX_VALUE;
+                    : numeric && value.isnumber() ? 3 : Integer.MAX_VALUE;
         } else if (value instanceof LuaUserdata) {
             Object object = value.touserdata();
             return object.getClass() == type ? 0 : type.isInstance(object) ? 1 : Integer.MAX_VALUE;

@@ -18,13 +18,11 @@ import org.luaj.vm2.lib.jse.JsePlatform;
 /**
  * A Lua state with the stack API of Lua 5.1's C API, over LuaJ. Positive indices count from the
  * base of the current frame (a Java function called from Lua sees just its arguments), negative
- * ones from the top. Single-threaded.
+ * ones from the top. Not thread-safe; note that LuaJ runs each coroutine on a Java thread of its
+ * own, so Java functions called from a coroutine run there.
  */
 public class LuaState {
     public static final int REGISTRYINDEX = -10000;
-    public static final int GLOBALSINDEX = -10002;
-    /** {@link #call} nresults for all results. */
-    public static final int MULTRET = -1;
 
     private final Globals globals = JsePlatform.standardGlobals();
     private final LuaTable registry = new LuaTable();
@@ -34,12 +32,6 @@ public class LuaState {
 
     public LuaState() {
         registry.rawset("_LOADED", globals.get("package").get("loaded"));
-    }
-
-    /**
-     * Does nothing: the standard libraries are open from the start.
-     */
-    public void openLibs() {
     }
 
     /**
@@ -57,14 +49,6 @@ public class LuaState {
 
     public void pushJavaFunction(JavaFunction function) {
         push(new JavaFunctionAdapter(function));
-    }
-
-    /**
-     * Pops the top value into the global.
-     */
-    public void setGlobal(String name) {
-        globals.set(name, value(-1));
-        pop(1);
     }
 
     /**
@@ -108,7 +92,7 @@ public class LuaState {
 
     /**
      * Calls the function below the nargs arguments on top, popping both, and pushes nresults
-     * results ({@link #MULTRET} for all).
+     * results.
      *
      * @throws LuaRuntimeException with the Lua error's message
      */
@@ -123,16 +107,16 @@ public class LuaState {
         } catch (LuaError e) {
             throw runtimeException(e);
         }
-        int count = nresults == MULTRET ? results.narg() : nresults;
-        for (int i = 1; i <= count; i++) {
+        for (int i = 1; i <= nresults; i++) {
             push(results.arg(i));
         }
     }
 
     // Type tests and conversions
 
+    /** False for none, as in Lua. */
     public boolean isNil(int index) {
-        return value(index).isnil();
+        return !isNone(index) && value(index).isnil();
     }
 
     public boolean isNone(int index) {
@@ -140,7 +124,7 @@ public class LuaState {
     }
 
     public boolean isNoneOrNil(int index) {
-        return isNil(index);
+        return value(index).isnil();
     }
 
     public boolean isTable(int index) {
@@ -208,8 +192,7 @@ public class LuaState {
 
     /** A number or numeric string, as an int. */
     public int checkInteger(int index) {
-        check(isNumber(index), index, "number");
-        return (int) toNumber(index);
+        return (int) checkNumber(index);
     }
 
     public boolean checkBoolean(int index) {
@@ -297,23 +280,8 @@ public class LuaState {
         pop(2);
     }
 
-    /** Replaces the key on top with t[key], without metamethods. */
-    public void rawGet(int index) {
-        LuaValue table = value(index);
-        LuaValue key = value(-1);
-        pop(1);
-        push(table.rawget(key));
-    }
-
     public void rawGet(int index, int n) {
         push(value(index).rawget(n));
-    }
-
-    /** Pops the key (below) and the value (on top) into t[key], without metamethods. */
-    public void rawSet(int index) {
-        LuaValue table = value(index);
-        table.rawset(value(-2), value(-1));
-        pop(2);
     }
 
     /** Pops the value into t[n], without metamethods. */
@@ -421,9 +389,6 @@ public class LuaState {
     private LuaValue at(int index) {
         if (index == REGISTRYINDEX) {
             return registry;
-        }
-        if (index == GLOBALSINDEX) {
-            return globals;
         }
         int position = index > 0 ? base + index - 1 : stack.size() + index;
         return index != 0 && position >= base && position < stack.size() ? stack.get(position) : null;

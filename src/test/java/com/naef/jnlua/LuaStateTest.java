@@ -3,6 +3,9 @@ package com.naef.jnlua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 import br.com.draderex.tpnlibrary.SimulatedAppTest;
@@ -64,8 +67,9 @@ public class LuaStateTest extends SimulatedAppTest {
     @Test
     public void overloadIsChosenByTheLuaArgumentTypes() throws Exception {
         start("");
+        L.load(new ByteArrayInputStream("text = ...".getBytes(StandardCharsets.UTF_8)), "=test");
         L.pushJavaObject(new StringBuilder());
-        L.setGlobal("text");
+        L.call(1, 0);
 
         run("text:append('x'); text:append(1.5); text:append(true)");
 

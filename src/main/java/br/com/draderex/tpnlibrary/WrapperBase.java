@@ -1,5 +1,6 @@
 package br.com.draderex.tpnlibrary;
 
+import com.ansca.corona.CoronaLua;
 import com.ansca.corona.CoronaRuntime;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.LuaType;
@@ -37,8 +38,7 @@ public abstract class WrapperBase {
         @Override
         public int invoke(LuaState luaState) {
             luaState.checkType(1, LuaType.FUNCTION);
-            luaState.pushValue(1);
-            reference = luaState.ref(LuaState.REGISTRYINDEX);
+            reference = CoronaLua.newRef(luaState, 1);
             return 0;
         }
     }
@@ -54,13 +54,7 @@ public abstract class WrapperBase {
         LuaState luaState = runtime.getLuaState();
         luaState.rawGet(LuaState.REGISTRYINDEX, reference);
         for (Object argument : arguments) {
-            if (argument instanceof Boolean) {
-                luaState.pushBoolean((Boolean) argument);
-            } else if (argument instanceof String) {
-                luaState.pushString((String) argument);
-            } else {
-                luaState.pushNil();
-            }
+            luaState.pushJavaObject(argument);
         }
         luaState.call(arguments.length, 0);
     }

@@ -102,7 +102,6 @@ public abstract class SimulatedAppTest {
     @After
     public void finishApp() throws ReflectiveOperationException {
         if (controller != null) {
-            new TPNNativeLocalNotifications().cancelNotification();
             Simulator.finish(controller);
         }
         Field listeners = CoronaEnvironment.class.getDeclaredField("listeners");

@@ -13,6 +13,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +27,11 @@ public class TPNNativeLocalNotificationsTest extends SimulatedAppTest {
     private static int alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
+    }
+
+    @After
+    public void cancelAll() {
+        new TPNNativeLocalNotifications().cancelNotification();
     }
 
     @Test
