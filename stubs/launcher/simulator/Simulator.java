@@ -84,6 +84,9 @@ public final class Simulator {
         boolean quietOnce = false;
         List<ServiceController<? extends Service>> services = new ArrayList<>();
         while (true) {
+            if (!mainLooper.isIdle()) {
+                quietOnce = false;
+            }
             mainLooper.idle();
             Intent service = shadowOf(application).getNextStartedService();
             if (service != null) {
@@ -91,6 +94,7 @@ public final class Simulator {
                 continue;
             }
             if (otherThreadBusy()) {
+                quietOnce = false;
                 pause(20);
                 continue;
             }
