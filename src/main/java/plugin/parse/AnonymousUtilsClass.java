@@ -29,8 +29,7 @@ public class AnonymousUtilsClass implements PluginClass {
     	public int invoke(LuaState luaState) {
     		// Nil is allowed and reports false; any other non-User value fails the cast.
     		User user = (User)luaState.toJavaObject(1, java.lang.Object.class);
-    		boolean isLinked =
-    			ParseAnonymousUtils.isLinked(user != null ? (ParseUser)user.unwrap() : null);
+    		boolean isLinked = user != null && ParseAnonymousUtils.isLinked((ParseUser)user.unwrap());
     		luaState.pushBoolean(isLinked);
     		return 1;
     	} 

@@ -173,7 +173,8 @@ public class LuaLoaderTest extends SimulatedAppTest {
         run("user = ok.logIn[1]\n"
                 + "linked, anonymous = FB.isLinked(user), parse.AnonymousUtils.isLinked(user)\n"
                 + "FB.unlink({user = user, callbacks = cb('unlink')})");
-        assertEquals("true false false", eval("tostring(linked) .. ' ' .. tostring(anonymous) .. ' ' .. tostring(FB.isLinked(user))"));
+        assertEquals("true false false false", eval("tostring(linked) .. ' ' .. tostring(anonymous) .. ' ' .. tostring(FB.isLinked(user))"
+                + " .. ' ' .. tostring(parse.AnonymousUtils.isLinked(nil))"));
 
         run("FB.link({user = user, callbacks = cb('link')})");
         assertEquals("true", eval("FB.isLinked(user)"));
@@ -182,7 +183,8 @@ public class LuaLoaderTest extends SimulatedAppTest {
     @Test
     public void converterAndCallbackTablesFollowTheirRules() throws Exception {
         start(PRELUDE + "list, map, calls = {1, 2}, {a = 'b'}, 0\n"
-                + "callbacks = {error = function(e, object) calls = calls + 1; failed = e.code .. ' ' .. e.message .. ' ' .. object end}");
+                + "callbacks = {error = function(e, object) calls = calls + 1; failed = e.code .. ' ' .. e.message .. ' ' .. object end}\n"
+                + "dataCallbacks = {error = function(e, data) dataFailed = e.code .. ' ' .. tostring(data) end}");
 
         L.getGlobal("list");
         assertEquals(Arrays.asList(1, 2), L.toJavaObject(-1, java.lang.Object.class));
@@ -192,7 +194,9 @@ public class LuaLoaderTest extends SimulatedAppTest {
         assertEquals(1.5, L.toNumber(-1), 0);
         L.getGlobal("callbacks");
         CallbackTable callbacks = CallbackTable.createFromStack(L, -1);
-        L.pop(4);
+        L.getGlobal("dataCallbacks");
+        CallbackTable dataCallbacks = CallbackTable.createFromStack(L, -1);
+        L.pop(5);
 
         TaskDispatcher dispatcher = new TaskDispatcher() {
             @Override
@@ -210,5 +214,8 @@ public class LuaLoaderTest extends SimulatedAppTest {
         callbacks.callCallback(dispatcher, new ParseException(101, "Object not found."), "score");
         run("");
         assertEquals("1 101 Object not found. score", eval("calls .. ' ' .. failed"));
+        dataCallbacks.callCallback(dispatcher, new ParseException(100, "Connection failed."), new ByteArray(null));
+        run("");
+        assertEquals("100 nil", eval("dataFailed"));
     }
 }

@@ -235,9 +235,9 @@ public class LuaState {
         push(LuaValue.valueOf(value));
     }
 
-    /** Pushes a string of these raw bytes. */
+    /** Pushes a string of these raw bytes, or nil for a null array. */
     public void pushString(byte[] value) {
-        push(LuaValue.valueOf(value));
+        push(value == null ? LuaValue.NIL : LuaValue.valueOf(value));
     }
 
     public void pushJavaObject(Object object) {
