@@ -25,9 +25,10 @@ public class CoronaApplication extends Application {
 
     private List<TPNLuaModule> luaModules;
     /**
-     * Written on runtime callbacks and polled in onExiting; it is not volatile.
+     * Written on runtime callbacks and polled in onExiting; volatile, so the
+     * exiting thread sees onSuspended's write.
      */
-    private boolean waitForSuspend;
+    private volatile boolean waitForSuspend;
 
     public static void runOnUiThread(Runnable r) {
         TPNTaskDispatcher.runOnUiThread(r);

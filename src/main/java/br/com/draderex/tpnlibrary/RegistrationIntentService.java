@@ -32,6 +32,7 @@ public class RegistrationIntentService extends IntentService {
             // a worker thread.
             String token = instanceID.getToken(senderID, scope, null);
             sendRegistrationToken(token);
+            subscribeTopics(token);
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
         }

@@ -367,13 +367,13 @@ public abstract class TPBannerInterstitialAdNetwork
 		{
 			try
             {
-                // A failed type check is only logged, so whatever value is at index 1 is still
-                // stored as the callback.
+                // A failed type check is logged, and the value is not stored as the callback.
                 L.checkType(1, LuaType.FUNCTION);
             }
             catch (Exception e) 
             {
                 e.printStackTrace();
+                return 0;
             }
             L.pushValue(1);
             // ref pops the copy pushed above and returns its registry index; a later registration
@@ -401,6 +401,7 @@ public abstract class TPBannerInterstitialAdNetwork
             catch (Exception e) 
             {
                 e.printStackTrace();
+                return 0;
             }
             L.pushValue(1);
             didClickCallback = L.ref(LuaState.REGISTRYINDEX);
@@ -426,6 +427,7 @@ public abstract class TPBannerInterstitialAdNetwork
             catch (Exception e) 
             {
                 e.printStackTrace();
+                return 0;
             }
             L.pushValue(1);
             didCloseCallback = L.ref(LuaState.REGISTRYINDEX);
@@ -445,6 +447,7 @@ public abstract class TPBannerInterstitialAdNetwork
                 L.checkType(1, LuaType.FUNCTION);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             L.pushValue(1);
             willBlockCallback = L.ref(LuaState.REGISTRYINDEX);

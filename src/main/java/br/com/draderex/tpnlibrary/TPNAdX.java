@@ -32,8 +32,8 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 	private BannerWrapper bannerWrapper;
 	private InterstitialWrapper interstitialWrapper;
 	/**
-	 * Work that needs the interstitial waits here until init creates it on the UI thread; only
-	 * touched on the UI thread.
+	 * Work that needs the interstitial waits here until init creates it on the UI thread; guarded
+	 * by this object's lock, since Lua adds to it and the UI thread drains it.
 	 */
 	private ArrayList<Runnable> queuedRunnables;
 	
@@ -59,7 +59,7 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 	 * Called from Lua, but queued runnables are only run later, on the UI thread, inside init's
 	 * runnable.
 	 */
-	private void runAfterInit(Runnable run)
+	private synchronized void runAfterInit(Runnable run)
     {
         if(interstitialView != null)
         {
@@ -101,11 +101,14 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 					interstitialView.setAdUnitId(interstitialId);
 					// Drains work requested before the interstitial existed, in request order, on
 					// the same UI thread.
-					for(Runnable r : queuedRunnables)
+					synchronized(TPNAdX.this)
 					{
-						r.run();
+						for(Runnable r : queuedRunnables)
+						{
+							r.run();
+						}
+						queuedRunnables.clear();
 					}
-					queuedRunnables.clear();
 				}
 			});
 		}
@@ -143,10 +146,11 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 		{
 			if(bannerLayout != null)
 			{
-				// Detaches the container from the overlay, then the ad view from it; a second hide
-				// finds bannerLayout null and does nothing.
+				// Detaches the container from the overlay, then the ad view from it, which is
+				// destroyed; a second hide finds bannerLayout null and does nothing.
 				CoronaEnvironment.getCoronaActivity().getOverlayView().removeView(bannerLayout);
 				bannerLayout.removeView(bannerView);
+				bannerView.destroy();
 				bannerLayout = null;
 			}
 		}
@@ -169,8 +173,8 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 		public void run() 
 		{
 			Context context = CoronaEnvironment.getApplicationContext();
-			// A new AdView is built on every show; showing twice without hiding adds a second
-			// container and the first can no longer be removed.
+			// A new AdView is built on every show; a banner still showing is hidden first.
+			new HideBannerPoster().run();
 			bannerView = new AdView(context);
 			bannerView.setAdUnitId(bannerId);
 			bannerView.setAdListener(new BannerListener());

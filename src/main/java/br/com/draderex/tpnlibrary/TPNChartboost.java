@@ -32,10 +32,10 @@ public class TPNChartboost extends TPNAdNetwork implements
 
 	private CoronaRuntimeEventHandler coronaRuntimeEventHandler;
 
-	private boolean inited = false;
+	private volatile boolean inited = false;
 	/**
 	 * Work requested before init has finished; drained in order on the UI thread once the SDK has
-	 * started.
+	 * started. Guarded by this object's lock, since Lua adds to it and the UI thread drains it.
 	 */
 	private ArrayList<Runnable> queuedRunnables = new ArrayList<Runnable>();
 	/**
@@ -48,7 +48,7 @@ public class TPNChartboost extends TPNAdNetwork implements
 	 * Before init the runnable is only queued, so a cache call made early runs after
 	 * startWithAppId instead of reaching an SDK that has not started.
 	 */
-	private void runAfterInit(Runnable runnable) {
+	private synchronized void runAfterInit(Runnable runnable) {
 		if (inited) {
 			TPNTaskDispatcher.runOnUiThread(runnable);
 		} else {
@@ -209,10 +209,12 @@ public class TPNChartboost extends TPNAdNetwork implements
 				// Set before the queue is drained, so any runnable queued from inside a drained
 				// runnable runs at once instead of being added to the list being iterated.
 				inited = true;
-				for (Runnable runnable : queuedRunnables) {
-					runnable.run();
+				synchronized (TPNChartboost.this) {
+					for (Runnable runnable : queuedRunnables) {
+						runnable.run();
+					}
+					queuedRunnables.clear();
 				}
-				queuedRunnables.clear();
 			}
 
 		});

@@ -194,14 +194,16 @@ public class TPNGooglePlus implements TPNLuaModule {
 		@Override
 		public void onResumed(CoronaRuntime coronaRuntime) {
 			// The button is initialized again on resume so its +1 state reflects anything that
-			// changed while the app was away.
+			// changed while the app was away; checked again on the UI thread, where it is removed.
 			if (oneButton != null) {
 				coronaActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						oneButton.initialize(MARKET_PREFIX + appBundle,
-								PLUS_ONE_REQUEST_CODE);
+						if (oneButton != null) {
+							oneButton.initialize(MARKET_PREFIX + appBundle,
+									PLUS_ONE_REQUEST_CODE);
+						}
 					}
 				});
 			}

@@ -94,8 +94,16 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork,
 			public void run() {
 
 				// interstitial is created only in init's UI runnable; a cache before init has set
-				// it throws here.
-				interstitial.load();
+				// it reports a failed load.
+				if (interstitial != null) {
+
+					interstitial.load();
+
+				} else {
+
+					interstitialWrapper.notifyInterstitialLoaded(false);
+
+				}
 
 			}
 
@@ -146,6 +154,8 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork,
 
 			e.printStackTrace();
 
+			bannerWrapper.notifyBannerLoaded(false);
+
 		}
 
 	}
@@ -153,14 +163,13 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork,
 	@Override
 	public void hideBanner() {
 
-		// The check runs on the calling thread, while the fields are cleared later on the UI
-		// thread.
-		if (banner_layout != null) {
+		// The check runs on the UI thread, after any show posted before this hide.
+		TPNTaskDispatcher.runOnUiThread(new Runnable() {
 
-			TPNTaskDispatcher.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 
-				@Override
-				public void run() {
+				if (banner_layout != null) {
 
 					FrameLayout coronaView = CoronaEnvironment
 							.getCoronaActivity().getOverlayView();				
@@ -176,9 +185,9 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork,
 
 				}
 
-			});
+			}
 
-		}
+		});
 
 	}
 
@@ -261,6 +270,8 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork,
 				banner_view.destroy();
 
 				banner_view = null;
+
+				banner_layout = null;
 			}
 
 			CoronaEnvironment.removeRuntimeListener(this);						
@@ -489,6 +500,14 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork,
 		@Override
 		public void run() {
 
+			// A banner still showing is destroyed and detached before its replacement is built.
+			if (banner_layout != null) {
+
+				banner_view.destroy();
+
+				coronaView.removeView(banner_layout);
+
+			}
 
 			banner_view = new MoPubView(coronaView.getContext());
 

@@ -324,8 +324,9 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 
 			Collections.sort(notificationTimes);
 
-			// Only a notification that becomes the earliest restarts the chain; later ones are
-			// picked up as earlier ones fire.
+			// A notification that becomes the earliest restarts the chain; once the last scheduled
+			// one's time has passed the chain has ended, and the new one continues it; otherwise
+			// later ones are picked up as earlier ones fire.
 			if (notificationTimes.indexOf(finalNotificationTime) == 0) {
 				//Delete previous notifications and reset values to 0
 				AlarmManager alarmManager = (AlarmManager) (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
@@ -336,6 +337,8 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 				pendingIntentsList.clear();
 				mIncrementalNotificationId = 0;
 				currentNotification = 0;
+				scheduleNextNotification();
+			} else if (notificationTimes.get(currentNotification - 1) <= SystemClock.elapsedRealtime()) {
 				scheduleNextNotification();
 			}
 

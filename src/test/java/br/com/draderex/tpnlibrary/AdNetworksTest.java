@@ -57,6 +57,7 @@ public class AdNetworksTest extends SimulatedAppTest {
                 + "adx.registerBannerLoadedCallback(record('banner'))\n"
                 + "adx.registerBlockInterface(record('block'))\n"
                 + "adx.cacheInterstitial()\n"
+                + "adx.showBanner(0, 0)\n"
                 + "adx.showBanner(10, 20, 'largeBanner')");
         assertEquals("TPNAdX-0 TPNAdX-1", eval("first .. ' ' .. second"));
         assertEquals("false", eval("adx.hasInterstitialReady()"));
@@ -66,7 +67,7 @@ public class AdNetworksTest extends SimulatedAppTest {
         run("adx.showInterstitial()\n"
                 + "adx.hideBanner()");
 
-        assertEquals("loaded true nil, banner true, block, closed", events());
+        assertEquals("loaded true nil, banner true, banner true, block, closed", events());
         assertEquals("", Simulator.report(controller.get()));
     }
 
@@ -104,6 +105,7 @@ public class AdNetworksTest extends SimulatedAppTest {
                 + "TPNMoPub.registerVideoCallbacks(record('started'), record('ended'))\n"
                 + "TPNMoPub.setAutorefresh(false)\n"
                 + "TPNMoPub.showBanner(0, 100, 'banner-unit', false)\n"
+                + "TPNMoPub.showBanner(0, 100, 'banner-unit', false)\n"
                 + "TPNMoPub.cacheInterstitial()");
         run("TPNMoPub.cacheIncentivizedInterstitial()");
         assertEquals("true true", eval("tostring(TPNMoPub.hasInterstitialReady()) .. ' '"
@@ -112,9 +114,13 @@ public class AdNetworksTest extends SimulatedAppTest {
 
         run("TPNMoPub.showInterstitial()\n"
                 + "TPNMoPub.showIncentivizedInterstitial()\n"
+                + "TPNMoPub.hideBanner()\n"
+                + "TPNMoPub.hideBanner()\n"
+                + "TPNMoPub.showBanner(0, 0, 'banner-unit', true)\n"
                 + "TPNMoPub.hideBanner()");
 
-        assertEquals("banner true, loaded true nil, videoLoaded true, started, ended, videoClosed true, closed",
+        assertEquals("banner true, banner true, loaded true nil, videoLoaded true, started, ended, videoClosed true, closed,"
+                + " banner true",
                 events());
         assertEquals("", Simulator.report(controller.get()));
     }
@@ -259,9 +265,11 @@ public class AdNetworksTest extends SimulatedAppTest {
                 + "adx.registerBannerLoadedCallback(record('banner'))\n"
                 + "adx.registerInterstitialClosedCallback(record('adxClosed'))\n"
                 + "adx.showInterstitial()\n"
-                + "adx.showBanner()");
+                + "adx.showBanner()\n"
+                + "TPNMoPub.registerInterstitialLoadedCallback(record('moPubLoaded'))\n"
+                + "TPNMoPub.cacheInterstitial()");
 
-        assertEquals("closed, adxClosed, loaded false nil, moreGamesFailed, banner false", events());
+        assertEquals("closed, adxClosed, moPubLoaded false nil, loaded false nil, moreGamesFailed, banner false", events());
     }
 
     @Test

@@ -61,6 +61,9 @@ public class TPNNativeLocalNotificationsTest extends SimulatedAppTest {
         assertEquals("Feed the dog", notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals("android.resource://br.com.draderex.myvirtualdog/0", notification.sound.toString());
         assertEquals(0xFF1AB3FF, notification.color);
+
+        run("TPNNativeLocalNotifications.scheduleNotification(60, {alert = 'Walk the dog'})");
+        assertEquals("You have 2 new alerts", posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test

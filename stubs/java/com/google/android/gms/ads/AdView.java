@@ -43,4 +43,8 @@ public class AdView extends TextView {
             }
         });
     }
+
+    /** Nothing is held to release. */
+    public void destroy() {
+    }
 }
