@@ -112,9 +112,9 @@ public class trackEvent implements NamedJavaFunction
     							if(theIsTransaction){
     								AppTracker.transaction(coronaApplicationContext, theEventName, theValue, theCurrencyCode, theRef);
     							}else{
-    								// A plain event is only sent when a numeric value was
-    								// supplied; an event with just a name is silently skipped.
-    								if(theHasSetValue){
+    								// A plain event is sent when it has a name or a numeric
+    								// value; without a value 0 is sent.
+    								if(theHasSetValue || theEventName != null){
     									AppTracker.event(coronaApplicationContext, theEventName, theValue, theRef);
     								}
     							}

@@ -16,9 +16,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
         Log.d("Corona", "REFERER!!!! " + referrer + " == " + intent.getData());
+        // A broadcast without the referrer extra has nothing to store.
+        if (referrer == null) {
+            return;
+        }
         try {
-            // A missing referrer extra is passed to decode as null, and the resulting exception is
-            // not caught here.
             referrer = URLDecoder.decode(referrer, "UTF-8");
         } catch (UnsupportedEncodingException ex){
             return;

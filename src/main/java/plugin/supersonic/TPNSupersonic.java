@@ -159,9 +159,12 @@ public class TPNSupersonic extends TPNAdNetwork implements TPNInterstitialNetwor
 		@Override
 		public void onRewardedVideoAdClosed() {
 			Log.d("TPSupersonic", "onRewardedVideoAdClosed: hasReward? " + hasReward);
-			// Uses the flag set by onRewardedVideoAdRewarded; if the close comes first, this
-			// reports no reward for the view.
-			incentivizedInterstitialWrapper.notifyClosed(hasReward);
+			// A view that onRewardedVideoAdRewarded has already reported closed is not reported
+			// again; if the close comes first, this reports no reward, and a later reward reports
+			// the close with it.
+			if (!hasReward) {
+				incentivizedInterstitialWrapper.notifyClosed(false);
+			}
 		}
 
 		/**

@@ -63,6 +63,7 @@ public class LuaLoaderTest extends SimulatedAppTest {
     @Test
     public void referrerPairsWithoutAValueAreLeftOut() throws Exception {
         start("omniata = require('plugin.omniata')");
+        installReferrer(null);
         installReferrer("utm_source%3Da%26utm_medium%3D%26utm_term%26utm_content%3Dx");
 
         run("omniata.init('key', 'u1', 'org')");

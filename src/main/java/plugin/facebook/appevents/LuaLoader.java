@@ -142,9 +142,9 @@ public class LuaLoader implements JavaFunction {
 
         @Override
         public int invoke(LuaState luaState) {
-            // Argument 1 is not read; the amount and the currency code are arguments 2 and 3.
-            double mPurchase = luaState.checkNumber(2);
-            String mCurrency = luaState.checkString(3);
+            // The amount and the currency code are arguments 1 and 2.
+            double mPurchase = luaState.checkNumber(1);
+            String mCurrency = luaState.checkString(2);
 
             // BigDecimal.valueOf uses the double's shortest decimal string, so 9.99 stays 9.99.
             // Currency.getInstance throws for a code that is not ISO 4217.

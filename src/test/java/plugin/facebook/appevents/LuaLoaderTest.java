@@ -22,7 +22,7 @@ public class LuaLoaderTest extends SimulatedAppTest {
     public void logsPurchasesAndEventsAndFetchesNoDeferredLink() throws Exception {
         start("appevents = require('plugin.facebook.appevents')\n"
                 + "appevents.init()\n"
-                + "appevents.logPurchase(nil, 9.99, 'USD')\n"
+                + "appevents.logPurchase(9.99, 'USD')\n"
                 + "appevents.track('level', '{\"n\":2}')\n"
                 + "badJson = not pcall(appevents.track, 'level', 'not json')\n"
                 + "appevents.fetchDeferredAppLink(function(link) fetched, deferred = true, link end)");

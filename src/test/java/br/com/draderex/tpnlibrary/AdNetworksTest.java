@@ -160,9 +160,7 @@ public class AdNetworksTest extends SimulatedAppTest {
         run("supersonic.showInterstitial()");
         run("supersonic.showIncentivizedInterstitial()");
 
-        // The reward and then the close each report the video closed.
-        assertEquals("loaded true nil, videoLoaded true, closed, started, ended, videoClosed true, videoClosed true",
-                events());
+        assertEquals("loaded true nil, videoLoaded true, closed, started, ended, videoClosed true", events());
     }
 
     @Test
@@ -177,14 +175,15 @@ public class AdNetworksTest extends SimulatedAppTest {
                 + "leadbolt.resumeSession()\n"
                 + "leadbolt.destroyModule()\n"
                 + "leadbolt.trackEvent{eventName = 'level', value = 3}\n"
+                + "leadbolt.trackEvent{eventName = 'walk'}\n"
                 + "leadbolt.trackEvent{eventName = 'coins', value = 0.5, currencyCode = 'USD', ref = 'shop'}\n"
                 + "leadbolt.closeSession()");
 
         assertEquals("init success, appFireWorks onModuleCached, appFireWorks onModuleLoaded,"
                 + " appFireWorks onModuleClosed, appFireWorks onModuleFailed", events());
         assertEquals(Arrays.asList("session started: fireworks-id", "session paused", "session resumed",
-                "event level 3.0 ref null", "transaction coins 0.5 USD ref shop", "session closed"),
-                logs("AppTracker"));
+                "event level 3.0 ref null", "event walk 0.0 ref null", "transaction coins 0.5 USD ref shop",
+                "session closed"), logs("AppTracker"));
         assertEquals(true, logs("Corona").contains("leadbolt.loadModule( location ) location expected, got table"));
     }
 
