@@ -42,8 +42,11 @@ public class init implements NamedJavaFunction {
 				if (L.isTable(-1)) {
 					L.getField(-1, "listener"); // pushing the 'listener' onto Corona's Lua stack
 					if (CoronaLua.isListener(L, -1, "leadboltPlugin")) {
-						// newRef stores the listener on the stack; a later init replaces the
-						// stored reference without releasing the previous one.
+						// newRef stores the listener on the stack; a later init in the same Lua
+						// state releases the previous reference first.
+						if (LeadboltCoronaClass.lState == L) {
+							L.unref(LuaState.REGISTRYINDEX, LeadboltCoronaClass.listenerRef);
+						}
 						LeadboltCoronaClass.listenerRef = CoronaLua.newRef(L, -1); // getting and storing the Lua
 																	// listener
 					}

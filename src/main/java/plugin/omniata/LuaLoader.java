@@ -312,7 +312,8 @@ public class LuaLoader implements JavaFunction
 			// Drops extra arguments so ref pops exactly the function at index 1.
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
-			// The previous callback reference is not released when it is replaced.
+			// The previous callback reference is released when it is replaced.
+			L.unref(LuaState.REGISTRYINDEX, channel_callback);
 			channel_callback = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}

@@ -68,12 +68,12 @@ public class AnalyticsClass implements PluginClass {
     	public int invoke(LuaState luaState) {
     		String eventName = luaState.checkString(1);
     		final Map<String, String> dimensions = getDimensions(luaState, 2);
-    		final CallbackTable callbacks = CallbackTable.createFromStack(luaState, 3);
     		
-    		// Checked after the callbacks are referenced, so this error leaves that registry
-    		// reference unreleased.
+    		// Checked before the callbacks are referenced, so this error leaves no registry
+    		// reference behind.
     		if (dimensions == null)
     			throw new IllegalArgumentException("dimensions argument must not be nil");
+    		final CallbackTable callbacks = CallbackTable.createFromStack(luaState, 3);
     		
     		ParseAnalytics.trackEventInBackground(eventName, dimensions, new SaveCallback() { 
     			@Override

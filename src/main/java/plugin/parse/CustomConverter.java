@@ -78,14 +78,17 @@ public class CustomConverter implements Converter {
         // The nil seed makes next() start at the first entry of the table.
         localState.pushNil();
         while (localState.next(index)) {
-            // checkString raises a Lua error on a key that is neither a string nor a number.
-            // Converting a numeric key in place would also break the next() traversal.
+            // checkString raises a Lua error on a key that is neither a string nor a number. It
+            // reads a copy of the key, since converting a numeric key in place would break the
+            // next() traversal.
+            localState.pushValue(-2);
             m.put(
-                    localState.checkString(-2),
-                    localState.toJavaObject(-1, java.lang.Object.class));
+                    localState.checkString(-1),
+                    localState.toJavaObject(-2, java.lang.Object.class));
 
-            // Only the value is popped, so the key stays on the stack for the next call to next().
-            localState.pop(1);
+            // Only the copy and the value are popped, so the key stays on the stack for the next
+            // call to next().
+            localState.pop(2);
         }
 
         return m;

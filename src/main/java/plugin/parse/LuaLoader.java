@@ -27,6 +27,7 @@ public class LuaLoader
     private static boolean pluginInitialized = false;
 
     private boolean facebookInitialized = false;
+    private boolean activityResultHandlerRegistered = false;
     private PluginClass[] classes;
     private CoronaRuntimeTaskDispatcher taskDispatcher;
     private CustomConverter customConverter;
@@ -107,8 +108,12 @@ public class LuaLoader
             }
 
             CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
-            // Forwards activity results so the Facebook login flow can finish. Each call to init
-            // registers one more handler.
+            // Forwards activity results so the Facebook login flow can finish. Only the loader's
+            // first init registers the handler.
+            if (activityResultHandlerRegistered) {
+                return 0;
+            }
+            activityResultHandlerRegistered = true;
             coronaActivity.registerActivityResultHandler(new CoronaActivity.OnActivityResultHandler() {
                 @Override
                 public void onHandleActivityResult(CoronaActivity activity, int requestCode, int resultCode, Intent data) {

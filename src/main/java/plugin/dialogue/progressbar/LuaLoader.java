@@ -83,9 +83,13 @@ public class LuaLoader implements JavaFunction {
          */
         @Override
         public void onExiting(CoronaRuntime runtime) {
-            // Clearing the reference lets a later show build a new dialog for the new activity
-            // instead of reusing one bound to the old one.
+            // A shown dialog goes with the activity, and this loader, made for this runtime,
+            // stops listening.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             dialog = null;
+            CoronaEnvironment.removeRuntimeListener(this);
         }
 
         /**
