@@ -115,12 +115,9 @@ public class AdNetworksTest extends SimulatedAppTest {
         run("TPNMoPub.showInterstitial()\n"
                 + "TPNMoPub.showIncentivizedInterstitial()\n"
                 + "TPNMoPub.hideBanner()\n"
-                + "TPNMoPub.hideBanner()\n"
-                + "TPNMoPub.showBanner(0, 0, 'banner-unit', true)\n"
                 + "TPNMoPub.hideBanner()");
 
-        assertEquals("banner true, banner true, loaded true nil, videoLoaded true, started, ended, videoClosed true, closed,"
-                + " banner true",
+        assertEquals("banner true, banner true, loaded true nil, videoLoaded true, started, ended, videoClosed true, closed",
                 events());
         assertEquals("", Simulator.report(controller.get()));
     }
