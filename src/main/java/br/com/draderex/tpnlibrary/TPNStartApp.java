@@ -49,12 +49,12 @@ public class TPNStartApp extends TPNAdNetwork implements TPNBannerNetwork, TPNIn
                 interstitial.loadAd(new AdEventListener() {
 
                     @Override
-                    public void onFailedToReceiveAd(Ad arg0) {
+                    public void onFailedToReceiveAd(Ad ad) {
                         interstitialWrapper.notifyInterstitialLoaded(false);
                     }
 
                     @Override
-                    public void onReceiveAd(Ad arg0) {
+                    public void onReceiveAd(Ad ad) {
                         interstitialWrapper.notifyInterstitialLoaded(true);
                     }
                 });
@@ -103,7 +103,7 @@ public class TPNStartApp extends TPNAdNetwork implements TPNBannerNetwork, TPNIn
 	}
 
 	@Override
-	public void setAutorefresh(boolean arg0) {
+	public void setAutorefresh(boolean enable) {
 	}
 
 	@Override
@@ -120,12 +120,12 @@ public class TPNStartApp extends TPNAdNetwork implements TPNBannerNetwork, TPNIn
                 if (interstitial != null && (interstitial.getState() == Ad.AdState.READY)) {
 
                     interstitial.showAd(new AdDisplayListener() {
-                        @Override public void adNotDisplayed(Ad arg0) {}
-                        @Override public void adHidden(Ad arg0) {
+                        @Override public void adNotDisplayed(Ad ad) {}
+                        @Override public void adHidden(Ad ad) {
                             interstitialWrapper.notifyInterstitialClosed();
                         }
-                        @Override public void adDisplayed(Ad arg0) {}
-                        @Override public void adClicked(Ad arg0) {}
+                        @Override public void adDisplayed(Ad ad) {}
+                        @Override public void adClicked(Ad ad) {}
                     });
 
                 } else {
