@@ -471,12 +471,12 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork,
 
 			// Sizes are in dp: 320x50 for a small banner, 728x90 otherwise, converted to pixels;
 			// at density 2.0 a small banner is 640x100.
-			int h = 50;
-			int w = 320;
+			int h = BANNER_AD_HEIGHT;
+			int w = BANNER_AD_WIDTH;
 
 			if (!small) {
-				h = 90;
-				w = 728;
+				h = LARGE_TABLET_BANNER_HEIGHT;
+				w = LARGE_TABLET_BANNER_WIDTH;
 			}
 
 			CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
