@@ -58,8 +58,7 @@ public final class InterstitialWrapper extends WrapperBase {
                     public void executeUsing(CoronaRuntime runtime) {
                         // The screen is passed only on success; a failed load always sends nil as
                         // the second argument.
-                        String loaded = success ? screen : null;
-                        callFunction(runtime, loadedCallback.getReference(), success, loaded);
+                        callFunction(runtime, loadedCallback.getReference(), success, success ? screen : null);
                     }
                 });
     }
