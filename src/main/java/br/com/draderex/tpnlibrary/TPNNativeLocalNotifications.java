@@ -55,7 +55,7 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 		         .getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 		
-		AlarmManager alarmManager = (AlarmManager) (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		for (PendingIntent pending: pendingIntentsList) {
 			alarmManager.cancel(pending);
 			pending.cancel();
@@ -329,7 +329,7 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 			// later ones are picked up as earlier ones fire.
 			if (notificationTimes.indexOf(finalNotificationTime) == 0) {
 				//Delete previous notifications and reset values to 0
-				AlarmManager alarmManager = (AlarmManager) (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+				AlarmManager alarmManager = (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 				for (PendingIntent pending: pendingIntentsList) {
 					alarmManager.cancel(pending);
 					pending.cancel();
