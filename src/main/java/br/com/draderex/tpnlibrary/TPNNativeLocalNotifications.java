@@ -249,12 +249,11 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 			if (!L.isNil(-1)) {
 				try {
 					String soundFile = L.checkString(-1);
-					soundFile = L.checkString(-1);
-					String[] soundFileTemp = soundFile.split("\\.");
+					String[] soundFileParts = soundFile.split("\\.");
 
 					// Only the part before the first dot names the raw resource, e.g. "ding.ogg"
 					// looks up raw/ding.
-					int soundId=CoronaEnvironment.getApplicationContext().getResources().getIdentifier(soundFileTemp[0], "raw", CoronaEnvironment.getApplicationContext().getPackageName());
+					int soundId=CoronaEnvironment.getApplicationContext().getResources().getIdentifier(soundFileParts[0], "raw", CoronaEnvironment.getApplicationContext().getPackageName());
 					notificationSound = Uri.parse("android.resource://" + CoronaEnvironment.getApplicationContext().getPackageName() + "/" + soundId);
 				} catch (Exception e) {
 					Log.i("draderexException", "Exception get notification SOUND from lua : " + e);
