@@ -165,11 +165,11 @@ public class TPNNativeInfo implements TPNLuaModule {
         @Override
         public int invoke(LuaState L) {
             try {
-                final String url = L.checkString(1);
+                final String packageName = L.checkString(1);
                 PackageManager pm = CoronaEnvironment.getCoronaActivity().getPackageManager();
                 // Any package name works; only a NameNotFoundException maps to false. A non-string
                 // argument raises a Lua error from checkString.
-                pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 L.pushBoolean(true);
             } catch (PackageManager.NameNotFoundException e) {
                 L.pushBoolean(false);
