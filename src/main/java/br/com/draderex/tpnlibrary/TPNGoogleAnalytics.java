@@ -245,8 +245,7 @@ public class TPNGoogleAnalytics implements TPNLuaModule {
 			
 			if (luaState.isNumber(2)){
 				// Lua numbers are doubles; the cast drops the fraction, so 12.9 is sent as 12.
-				long t = (long) luaState.checkNumber(2);
-				builder.setValue(t);
+				builder.setValue((long) luaState.checkNumber(2));
 			}
 			
 			if (luaState.isString(3)){
@@ -291,8 +290,7 @@ public class TPNGoogleAnalytics implements TPNLuaModule {
 			
 			if (luaState.isNumber(4)){
 				// Same truncation as the timing value, so an event value of 3.7 is sent as 3.
-				long v = (long) luaState.checkNumber(4);
-				builder.setValue(v);
+				builder.setValue((long) luaState.checkNumber(4));
 			}
 			
 			if (tracker != null){
