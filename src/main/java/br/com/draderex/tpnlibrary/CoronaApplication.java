@@ -34,8 +34,8 @@ public class CoronaApplication extends Application {
         TPNTaskDispatcher.runOnUiThread(r);
     }
 
-    public static void dispatchTask(CoronaRuntimeTask r) {
-        TPNTaskDispatcher.dispatchTask(r);
+    public static void dispatchTask(CoronaRuntimeTask task) {
+        TPNTaskDispatcher.dispatchTask(task);
     }
 
     @Override
