@@ -55,7 +55,7 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 		         .getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 		
-		AlarmManager alarmManager = (AlarmManager) (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		for (PendingIntent pending: pendingIntentsList) {
 			alarmManager.cancel(pending);
 			pending.cancel();
@@ -249,12 +249,11 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 			if (!L.isNil(-1)) {
 				try {
 					String soundFile = L.checkString(-1);
-					soundFile = L.checkString(-1);
-					String[] soundFileTemp = soundFile.split("\\.");
+					String[] soundFileParts = soundFile.split("\\.");
 
 					// Only the part before the first dot names the raw resource, e.g. "ding.ogg"
 					// looks up raw/ding.
-					int soundId=CoronaEnvironment.getApplicationContext().getResources().getIdentifier(soundFileTemp[0], "raw", CoronaEnvironment.getApplicationContext().getPackageName());
+					int soundId=CoronaEnvironment.getApplicationContext().getResources().getIdentifier(soundFileParts[0], "raw", CoronaEnvironment.getApplicationContext().getPackageName());
 					notificationSound = Uri.parse("android.resource://" + CoronaEnvironment.getApplicationContext().getPackageName() + "/" + soundId);
 				} catch (Exception e) {
 					Log.i("draderexException", "Exception get notification SOUND from lua : " + e);
@@ -329,7 +328,7 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 			// later ones are picked up as earlier ones fire.
 			if (notificationTimes.indexOf(finalNotificationTime) == 0) {
 				//Delete previous notifications and reset values to 0
-				AlarmManager alarmManager = (AlarmManager) (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+				AlarmManager alarmManager = (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 				for (PendingIntent pending: pendingIntentsList) {
 					alarmManager.cancel(pending);
 					pending.cancel();
