@@ -35,7 +35,7 @@ public class ACLClass implements PluginClass {
     		} else {
     			// A non-nil argument that is not a User makes the conversion fail before the ACL
     			// is built.
-    			User user = (User)luaState.toJavaObject(1, User.class);
+    			User user = luaState.toJavaObject(1, User.class);
     			parseACL = new ParseACL(user.parseUser);
     		}
     		
