@@ -57,15 +57,15 @@ public class CustomConverter implements Converter {
         // Only the sequence part 1..length is read, so non-integer keys and entries after the
         // first nil hole are dropped. An empty table gives an empty list.
         int size = localState.length(index);
-        ArrayList<java.lang.Object> a = new ArrayList<java.lang.Object>(size);
+        ArrayList<java.lang.Object> list = new ArrayList<java.lang.Object>(size);
         for (int i=0; i<size; i++) {
             localState.rawGet(index, i+1);
-            a.add(localState.toJavaObject(-1, java.lang.Object.class));
+            list.add(localState.toJavaObject(-1, java.lang.Object.class));
             // Pops the element so the stack is back to its starting height before the next rawGet.
             localState.pop(1);
         }
 
-        return a;
+        return list;
     }
 
     public static HashMap<String, java.lang.Object> toMap(
@@ -74,7 +74,7 @@ public class CustomConverter implements Converter {
         // next() pushes key and value each round, so a relative index would point at the wrong
         // slot after the first push.
         index = normalizeIndex(localState, index);
-        HashMap<String, java.lang.Object> m = new HashMap<String, java.lang.Object>();
+        HashMap<String, java.lang.Object> map = new HashMap<String, java.lang.Object>();
         // The nil seed makes next() start at the first entry of the table.
         localState.pushNil();
         while (localState.next(index)) {
@@ -82,7 +82,7 @@ public class CustomConverter implements Converter {
             // reads a copy of the key, since converting a numeric key in place would break the
             // next() traversal.
             localState.pushValue(-2);
-            m.put(
+            map.put(
                     localState.checkString(-1),
                     localState.toJavaObject(-2, java.lang.Object.class));
 
@@ -91,7 +91,7 @@ public class CustomConverter implements Converter {
             localState.pop(2);
         }
 
-        return m;
+        return map;
     }
 
     @Override
