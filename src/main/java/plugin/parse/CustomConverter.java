@@ -153,8 +153,7 @@ public class CustomConverter implements Converter {
             Iterator<Map.Entry> iterator = ((Set<Map.Entry>)map.entrySet()).iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = iterator.next();
-                java.lang.Object key = entry.getKey();
-                luaState.pushJavaObject(key);
+                luaState.pushJavaObject(entry.getKey());
                 luaState.pushJavaObject(entry.getValue());
                 luaState.setTable(-3);
             }
@@ -167,8 +166,7 @@ public class CustomConverter implements Converter {
             int arrayIndex = 1;
             Iterator<java.lang.Object> iterator = array.iterator();
             while (iterator.hasNext()) {
-                java.lang.Object arrayValue = iterator.next();
-                luaState.pushJavaObject(arrayValue);
+                luaState.pushJavaObject(iterator.next());
                 luaState.rawSet(-2, arrayIndex);
                 arrayIndex++;
             }
