@@ -100,7 +100,7 @@ public class LuaLoader implements JavaFunction {
             AppLinkData.fetchDeferredAppLinkData(CoronaEnvironment.getApplicationContext(),
                     new AppLinkData.CompletionHandler() {
                         @Override
-                        public void onDeferredAppLinkDataFetched(final AppLinkData caller) {
+                        public void onDeferredAppLinkDataFetched(final AppLinkData appLinkData) {
                             // The fetch completes on another thread; the callback has to run on
                             // the Corona runtime thread that owns the Lua state.
                             TPNTaskDispatcher.dispatchTask(new CoronaRuntimeTask() {
@@ -114,8 +114,8 @@ public class LuaLoader implements JavaFunction {
 
                                     // A null result means no deferred link was found; the callback
                                     // then gets nil.
-                                    if (caller != null) {
-                                        Uri targetUri = caller.getTargetUri();
+                                    if (appLinkData != null) {
+                                        Uri targetUri = appLinkData.getTargetUri();
                                         LuaLoader.pushUriToState(L, targetUri);
                                     } else {
                                         L.pushNil();
