@@ -129,7 +129,7 @@ public class LuaLoader implements JavaFunction
     {
     	
         // Register this plugin into Lua with the following functions.
-    	String functionName = L.toString(1);
+    	String libName = L.toString(1);
     	    	
 		// Takes a reference to nil, which Lua reports as a special negative reference; with no
 		// callback set it still counts as "no callback" for the channel check and the callback
@@ -151,7 +151,7 @@ public class LuaLoader implements JavaFunction
         
 
         // Registers the functions into a global table named by require's first argument.
-        L.register(functionName, luaFunctions);
+        L.register(libName, luaFunctions);
         
         // Returning 1 indicates that the Lua require() function will return the above Lua library.
         return 1;
